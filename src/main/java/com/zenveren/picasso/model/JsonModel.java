@@ -1,0 +1,5 @@
+package com.zenveren.picasso.model;
+
+public abstract class JsonModel {
+
+}

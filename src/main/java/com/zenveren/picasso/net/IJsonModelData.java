@@ -1,0 +1,9 @@
+package com.zenveren.picasso.net;
+
+import com.zenveren.picasso.model.Response;
+
+public interface IJsonModelData {
+
+    public void onReturn(Response response);
+
+}

@@ -1,0 +1,29 @@
+package com.zenveren.picasso.net;
+
+import com.zenveren.picasso.model.Version;
+import com.zenveren.picasso.util.JsonUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+
+class RestClientClosure10 extends AsyncHttpResponseHandler {
+	private final IJsonModelData data;
+
+	RestClientClosure10(IJsonModelData data) {
+		this.data = data;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+
+		Version results = JsonUtil.fromJson(new String(responseBody),
+				new VersionTypeToken().getType());
+		data.onReturn(results);
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						  Throwable error) {
+		data.onReturn(RestClient.failureResponse());
+	}
+}

@@ -143,15 +143,21 @@ public class PicassoServer {
 
     private Object version(int versionCode) {
         Version newest = null;
+        boolean forced = false;
         for (Version v : data.versions) {
-            if (v.bianh > versionCode && (newest == null || v.bianh > newest.bianh)) {
-                newest = v;
+            if (v.bianh > versionCode) {
+                // an update is forced when any version the app lacks is forced
+                forced |= v.qiangz;
+                if (newest == null || v.bianh > newest.bianh) {
+                    newest = v;
+                }
             }
         }
         if (newest == null) {
             return failure("已是最新版本");
         }
         JsonObject answer = gson.toJsonTree(newest).getAsJsonObject();
+        answer.addProperty("qiangz", forced);
         answer.addProperty("errCode", SUCCESS);
         return answer;
     }

@@ -5,14 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.zenveren.picasso.activity.ActivityGlobal;
+import com.zenveren.picasso.model.ArtPublish;
+import com.zenveren.picasso.model.Response;
+import com.zenveren.picasso.model.User;
+import com.zenveren.picasso.net.IJsonModelData;
+import com.zenveren.picasso.net.RestClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import server.PicassoServer;
 
@@ -40,7 +57,7 @@ public final class AppTestSupport {
         long deadline = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
@@ -59,5 +76,78 @@ public final class AppTestSupport {
         assertTrue("expected " + type.getSimpleName() + " but got " + intent,
                 intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Makes one RestClient call and answers what it hands its IJsonModelData. */
+    public static Response call(Consumer<IJsonModelData> request) {
+        final AtomicReference<Response> answer = new AtomicReference<Response>();
+        request.accept(answer::set);
+        waitFor("the server's answer", () -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** Signs a new QQ user in on the server and in the app, as LogActivity does. */
+    public static User signIn() {
+        User user = (User) call(d -> RestClient.login("qq", "test-" + UUID.randomUUID(), d));
+        ActivityGlobal.setUser(user);
+        ActivityGlobal.setSpString("user_id", user.getId());
+        return user;
+    }
+
+    /** Publishes an art of the user's with a seed picture; answers its id. */
+    public static String publishArt(User user, String miaos) {
+        ArtPublish art = new ArtPublish();
+        art.setId(UUID.randomUUID().toString());
+        art.setKehID(user.getId());
+        art.setZuop("sky.png");
+        art.setWidth(120);
+        art.setHeight(80);
+        art.setMiaos(miaos);
+        art.setLeix("01");
+        art.setJib(user.getJieb());
+        call(d -> RestClient.art_publish(art, d));
+        return art.getId();
+    }
+
+    /** The titles of the buttons of the ActionSheet shown last, its cancel button last. */
+    public static List<String> sheetItems() {
+        List<String> titles = new ArrayList<String>();
+        for (Button b : buttons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<Button>())) {
+            titles.add(b.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the button of the ActionSheet shown last that bears the title. */
+    public static void tapSheetItem(String title) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (Button b : buttons(sheet.getWindow().getDecorView(), new ArrayList<Button>())) {
+            if (title.equals(b.getText().toString())) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in " + sheetItems());
+    }
+
+    private static List<Button> buttons(View view, List<Button> found) {
+        if (view instanceof Button) {
+            found.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                buttons(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** Shows the list's footer and tells the list's scroll listener that scrolling stopped there, as a fling would. */
+    public static void scrollToFooter(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        java.lang.reflect.Field field = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        ((android.widget.AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

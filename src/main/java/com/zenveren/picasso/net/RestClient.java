@@ -20,7 +20,7 @@ public class RestClient {
 	/**
 	 * 服务器地址(设置项 picasso.server, 默认本机)
 	 */
-	public static final String SERVER = System.getProperty("picasso.server",
+	public static String SERVER = System.getProperty("picasso.server",
 			"http://127.0.0.1:8080/");
 
 	private static final AsyncHttpClient client = new AsyncHttpClient();

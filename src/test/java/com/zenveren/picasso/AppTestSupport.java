@@ -15,14 +15,22 @@ import android.widget.ListView;
 import com.zenveren.picasso.activity.ActivityGlobal;
 import com.zenveren.picasso.model.ArtPublish;
 import com.zenveren.picasso.model.Response;
+import com.zenveren.picasso.model.Upld;
 import com.zenveren.picasso.model.User;
 import com.zenveren.picasso.net.IJsonModelData;
 import com.zenveren.picasso.net.RestClient;
 
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,12 +102,16 @@ public final class AppTestSupport {
         return user;
     }
 
-    /** Publishes an art of the user's with a seed picture; answers its id. */
-    public static String publishArt(User user, String miaos) {
+    /** Publishes an art of the user's with a new copy of a seed picture, so that no cache holds it; answers its id. */
+    public static String publishArt(User user, String miaos) throws Exception {
+        HttpURLConnection upload = (HttpURLConnection) new URL(RestClient.SERVER + "upload").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(Files.readAllBytes(new File("stubs/server/img/sky.png").toPath()));
+        Upld picture = new Gson().fromJson(new String(upload.getInputStream().readAllBytes(), "UTF-8"), Upld.class);
         ArtPublish art = new ArtPublish();
         art.setId(UUID.randomUUID().toString());
         art.setKehID(user.getId());
-        art.setZuop("sky.png");
+        art.setZuop(picture.getPath());
         art.setWidth(120);
         art.setHeight(80);
         art.setMiaos(miaos);
@@ -149,5 +161,18 @@ public final class AppTestSupport {
         field.setAccessible(true);
         ((android.widget.AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
                 android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Answers what the action printed, as the share stand-ins print what they are handed. */
+    public static String printedBy(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 }

@@ -2,6 +2,7 @@ package com.zenveren.picasso.fragment;
 
 import static com.zenveren.picasso.AppTestSupport.call;
 import static com.zenveren.picasso.AppTestSupport.next;
+import static com.zenveren.picasso.AppTestSupport.printedBy;
 import static com.zenveren.picasso.AppTestSupport.publishArt;
 import static com.zenveren.picasso.AppTestSupport.scrollToFooter;
 import static com.zenveren.picasso.AppTestSupport.sheetItems;
@@ -147,7 +148,7 @@ public class ArtsFragmentTest {
     }
 
     @Test
-    public void aDislikedOwnArtStaysUnderTheOwnArtsFilter() {
+    public void aDislikedOwnArtStaysUnderTheOwnArtsFilter() throws Exception {
         User user = signIn();
         String artID = publishArt(user, "我的");
         ActivityGlobal.setSpString("defaultFilter", "03");
@@ -159,7 +160,7 @@ public class ArtsFragmentTest {
     }
 
     @Test
-    public void theDropMenuDeletesOnlyOwnArts() {
+    public void theDropMenuDeletesOnlyOwnArts() throws Exception {
         User user = signIn();
         String artID = publishArt(user, "要删除的");
         openFeed();
@@ -218,5 +219,26 @@ public class ArtsFragmentTest {
         openFeed();
         item(0).findViewById(R.id.like_btn).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aForwardHandsTheTextToWeChatAndCountsIt() throws Exception {
+        User user = signIn();
+        String artID = publishArt(user, "转发我");
+        openFeed();
+        View view = item(0);
+        ImageView picture = (ImageView) view.findViewById(R.id.art);
+        waitFor("the picture", () -> Integer.valueOf(1).equals(picture.getTag()));
+        view.findViewById(R.id.like_btn).performClick();
+        waitFor("the like on the server", () -> onServer(user, artID).isYidz());
+
+        String printed = printedBy(() -> {
+            view.findViewById(R.id.forward_btn).performClick();
+            assertEquals("[微信好友, 微信朋友圈, QQ好友, QQ空间, 微博, 取消]", sheetItems().toString());
+            tapSheetItem("微信好友");
+            waitFor("the forward count", () -> "1".equals(((TextView) view.findViewById(R.id.forward)).getText().toString()));
+        });
+        assertTrue(printed, printed.contains("[WeChat] 微信好友 title=我在绘享点赞了一个作品"));
+        assertEquals(1, onServer(user, artID).getZhuanfs());
     }
 }

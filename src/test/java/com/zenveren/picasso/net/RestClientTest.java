@@ -37,7 +37,7 @@ public class RestClientTest {
     }
 
     @Test
-    public void eachCallAnswersItsModel() {
+    public void eachCallAnswersItsModel() throws Exception {
         Version version = (Version) call(d -> RestClient.getVersion("1", d));
         assertEquals(2, version.getBianh());
         assertNotEquals("no newer version", RestClient.SUCCESS_CODE, call(d -> RestClient.getVersion("2", d)).getErrCode());

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,6 +174,8 @@ public class PicassoServer {
     private Object arts(int page, String userID, String level, String cls, String filter) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         List<Art> sorted = new ArrayList<Art>(data.arts);
+        // newest first; of arts published in the same second, the later one first
+        Collections.reverse(sorted);
         sorted.sort((a, b) -> b.fabsj.compareTo(a.fabsj));
         for (Art a : sorted) {
             if (!isEmpty(level) && !level.equals(a.jieb) || !isEmpty(cls) && !cls.equals(a.leix)) {

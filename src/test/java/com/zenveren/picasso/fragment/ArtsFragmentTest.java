@@ -102,7 +102,8 @@ public class ArtsFragmentTest {
 
         scrollToFooter(list);
         waitFor("the next page", () -> arts().getCount() > 10);
-        assertEquals(main.getString(R.string.load_full), footer());
+        // a short page means the end (other tests may have published arts)
+        assertEquals(main.getString(arts().getCount() < 20 ? R.string.load_full : R.string.load_more), footer());
     }
 
     @Test

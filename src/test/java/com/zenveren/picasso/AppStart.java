@@ -37,8 +37,15 @@ public class AppStart {
         MainActivity main = next(log, MainActivity.class);
         final ListView list = (ListView) main.findViewById(R.id.arts_list);
         waitFor("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        Thread.sleep(500);
-        waitFor("the pictures", () -> true);
+        waitFor("the pictures", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View art = list.getChildAt(i).findViewById(R.id.art);
+                if (art != null && !Integer.valueOf(1).equals(art.getTag())) {
+                    return false;
+                }
+            }
+            return true;
+        });
         View window = main.getWindow().getDecorView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);

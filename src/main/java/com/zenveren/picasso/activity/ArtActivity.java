@@ -229,7 +229,8 @@ public class ArtActivity extends Activity implements
 				@Override
 				public void onReturn(Response data) {
 					int size = -1;
-					if (data.getErrCode() == RestClient.SUCCESS_CODE) {
+					if (data.getErrCode() == RestClient.SUCCESS_CODE
+							&& ((ArtDetail) data).getArt() != null) {
 						ArtDetail artDetail = (ArtDetail) data;
 						if (artDetail != null && artDetail.getArt() != null) {
 							currentArt = artDetail.getArt();
@@ -240,6 +241,7 @@ public class ArtActivity extends Activity implements
 							tmp.addAll(artDetail.getComment());
 						}
 						handData(tmp, action);
+						adpForArt.notifyDataSetChanged();
 						Art dl = (Art) dataList.get(0);
 						forward.setText(Integer.toString(dl.getZhuanfs()));
 						comment.setText(Integer.toString(dl.getPingls()));
@@ -382,11 +384,10 @@ public class ArtActivity extends Activity implements
 			if (size > 0) {
 				for (Object i : list) {
 					boolean find = false;
-					if ("Comment".equals(i.getClass().getName())) {
+					if (i instanceof Comment) {
 						for (Object j : dataList) {
 							Comment ca = (Comment) i;
-							Comment cb = (Comment) j;
-							if (ca.getId().equals(cb.getId())) {
+							if (j instanceof Comment && ca.getId().equals(((Comment) j).getId())) {
 								find = true;
 								break;
 							}

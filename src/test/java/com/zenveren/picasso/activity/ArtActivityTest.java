@@ -11,8 +11,10 @@ import static com.zenveren.picasso.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -28,6 +30,8 @@ import com.zenveren.picasso.model.User;
 import com.zenveren.picasso.net.RestClient;
 import com.zenveren.picasso.widget.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtActivityTest {
@@ -112,6 +119,16 @@ public class ArtActivityTest {
         assertEquals("很棒", ((Comment) adapter().getItem(1)).getPinglnr());
         assertEquals("1", text(R.id.comment));
         assertFalse(ActivityGlobal.needRefresh("Comments"));
+
+        // with the rows on screen, a comment from someone else comes in while this one is written
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        call(d -> RestClient.comment(user.getId(), artID, "再评", d));
+        ActivityGlobal.addRefresh("Comments");
+        controller.pause().stop().restart().start().resume();
+        waitFor("the next comment", () -> adapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView row = (TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.user_comment);
+        assertEquals("the list on screen too", "再评", row.getText().toString());
     }
 
     @Test
@@ -124,10 +141,36 @@ public class ArtActivityTest {
         }
         open(artID, 11);
         assertEquals(activity.getString(R.string.load_more), text(R.id.listview_foot_more));
+        // a comment posted meanwhile moves 评论2, shown already, onto the second page
+        call(d -> RestClient.comment(user.getId(), artID, "评论12", d));
         scrollToFooter(list);
-        waitFor("the second page", () -> adapter().getCount() == 13);
-        assertEquals(activity.getString(R.string.load_full), text(R.id.listview_foot_more));
+        waitFor("the second page", () -> activity.getString(R.string.load_full).equals(text(R.id.listview_foot_more)));
+        assertEquals(13, adapter().getCount());
+        assertEquals("评论1", ((Comment) adapter().getItem(11)).getPinglnr());
         assertEquals("评论0", ((Comment) adapter().getItem(12)).getPinglnr());
+    }
+
+    @Test
+    public void aSuccessWithoutTheArtIsALoadError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"errCode\":0,\"comment\":[{\"id\":\"c1\",\"pinglnr\":\"无画之评\"}]}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String real = RestClient.SERVER;
+        RestClient.SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            activity = Robolectric.buildActivity(ArtActivity.class, new Intent().putExtra("artID", "gone")).setup().get();
+            list = (PullToRefreshListView) activity.findViewById(R.id.art_content);
+            waitFor("the answer", () -> activity.getString(R.string.load_error).equals(text(R.id.listview_foot_more)));
+            assertEquals(0, adapter().getCount());
+        } finally {
+            RestClient.SERVER = real;
+            server.stop(0);
+        }
     }
 
     @Test

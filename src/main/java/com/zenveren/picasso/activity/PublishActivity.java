@@ -45,6 +45,7 @@ import com.zenveren.picasso.util.UIHelper;
 import com.zenveren.picasso.util.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -279,6 +280,9 @@ public class PublishActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (bitMap != null && !bitMap.isRecycled()) {
 			bitMap.recycle();
 		}
@@ -289,19 +293,22 @@ public class PublishActivity extends Activity implements
 			try {
 				Uri uri = data.getData();
 				bfoptions.inSampleSize = 2;
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bfoptions);
+				InputStream in = cr.openInputStream(uri);
+				bitMap = BitmapFactory.decodeStream(in, null, bfoptions);
+				in.close();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				String path = null;
+				if (column_index >= 0 && cursor.moveToFirst())
+					path = cursor.getString(column_index);
 				if (bitMap != null) {
-					upldIMG(bitMap, BitmapManager.readPictureDegree(path));
+					upldIMG(bitMap, path == null ? 0 : BitmapManager.readPictureDegree(path));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case CAMERA_WITH_DATA:
@@ -309,7 +316,9 @@ public class PublishActivity extends Activity implements
 				File fileTemp = new File(filePath);
 				Uri uri = Uri.fromFile(fileTemp);
 				bfoptions.inSampleSize = 2;
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, bfoptions);
+				InputStream in = cr.openInputStream(uri);
+				bitMap = BitmapFactory.decodeStream(in, null, bfoptions);
+				in.close();
 				if (bitMap != null) {
 					upldIMG(bitMap, BitmapManager.readPictureDegree(fileTemp.getAbsolutePath()));
 				}
@@ -353,7 +362,7 @@ public class PublishActivity extends Activity implements
 						art.setLayoutParams(para);
 						
 						ViewGroup.LayoutParams paraUp = upld.getLayoutParams();
-						paraUp.height = para.height + (int)scale * 8 * 2;
+						paraUp.height = para.height + (int) (scale * 8 * 2);
 						upld.setLayoutParams(paraUp);
 					}
 				}

@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishActivityTest {
-    /** The gallery's side: one picture, found by its path. */
+    /** The gallery's side: one picture, found by its path; under "documents" it has none. */
     public static class Gallery extends ContentProvider {
         static File picture;
 
@@ -60,6 +60,11 @@ public class PublishActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if ("documents".equals(uri.getAuthority())) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"_display_name"});
+                cursor.addRow(new Object[] {picture.getName()});
+                return cursor;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[] {picture.getAbsolutePath()});
             return cursor;
@@ -139,6 +144,22 @@ public class PublishActivityTest {
         assertEquals("水彩", art.getLeix());
         assertEquals("half the size, turned a quarter", 30, art.getKuand());
         assertEquals(40, art.getGaod());
+    }
+
+    @Test
+    public void aPictureWithoutAPathIsUploadedToo() throws Exception {
+        Gallery.picture = File.createTempFile("document", ".png");
+        FileOutputStream out = new FileOutputStream(Gallery.picture);
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Robolectric.setupContentProvider(Gallery.class, "documents");
+
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        publish.findViewById(R.id.upld_area).performClick();
+        tapSheetItem("相册");
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents/images/1")));
+        waitFor("the upload", () -> publish.findViewById(R.id.art_pic).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -294,7 +294,7 @@ public class ArtsAdapter extends BaseAdapter implements
 							public void onReturn(Response data) {
 								if (data.getErrCode() == RestClient.SUCCESS_CODE) {
 									UIHelper.showToast(context, "删除成功");
-									arts.remove(position);
+									arts.remove(art);
 									notifyDataSetChanged();
 								} else {
 									UIHelper.showToast(context,

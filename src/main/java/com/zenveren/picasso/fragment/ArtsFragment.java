@@ -307,7 +307,7 @@ public class ArtsFragment extends Fragment {
 						list_progress.setVisibility(View.GONE);
 
 						if (action == ListAction.LISTVIEW_ACTION_REFRESH) {
-							list.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+							list.onRefreshComplete(rootView.getContext().getString(R.string.pull_to_refresh_update)
 									+ StringUtils.toDateString(new Date()));
 						}
 						
@@ -336,7 +336,7 @@ public class ArtsFragment extends Fragment {
 						tmp.add(i.getVal());
 					}
 
-					levelAdapter = new ArrayAdapter<String>(getActivity(),
+					levelAdapter = new ArrayAdapter<String>(rootView.getContext(),
 							R.layout.spinner_layout, tmp);
 					levelAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -371,7 +371,7 @@ public class ArtsFragment extends Fragment {
 					for (Code i : classList) {
 						tmp.add(i.getVal());
 					}
-					classAdapter = new ArrayAdapter<String>(getActivity(),
+					classAdapter = new ArrayAdapter<String>(rootView.getContext(),
 							R.layout.spinner_layout, tmp);
 					classAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -406,7 +406,7 @@ public class ArtsFragment extends Fragment {
 					for (Code i : filterList) {
 						tmp.add(i.getVal());
 					}
-					filterAdapter = new ArrayAdapter<String>(getActivity(),
+					filterAdapter = new ArrayAdapter<String>(rootView.getContext(),
 							R.layout.spinner_layout, tmp);
 					filterAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

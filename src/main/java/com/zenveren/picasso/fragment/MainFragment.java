@@ -19,7 +19,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-
+		rootView = inflater.inflate(R.layout.main_fragment, null);
 		arts = new ArtsFragment();
 		switchContent(null, this.arts);
 		

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,14 +39,23 @@ import com.zenveren.picasso.model.User;
 import com.zenveren.picasso.net.RestClient;
 import com.zenveren.picasso.widget.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtsFragmentTest {
@@ -83,6 +93,16 @@ public class ArtsFragmentTest {
         return ((ArtDetail) call(d -> RestClient.art(user.getId(), artID, d))).getArt();
     }
 
+    /** Pulls the list down past its head and lets go; the app must be in touch mode before it starts. */
+    private void pull() {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        assertEquals(main.getString(R.string.pull_to_refresh_release_label),
+                ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
     @Test
     public void theFeedPagesOnScrollingAndRefreshesOnPulling() throws Exception {
         // a finger on the screen puts it in touch mode
@@ -92,12 +112,7 @@ public class ArtsFragmentTest {
         assertEquals(main.getString(R.string.load_more), footer());
 
         TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        assertEquals(main.getString(R.string.pull_to_refresh_release_label),
-                ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString());
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        pull();
         waitFor("the refresh", () -> updated.getText().toString().startsWith(main.getString(R.string.pull_to_refresh_update)));
         assertEquals(10, arts().getCount());
 
@@ -105,6 +120,52 @@ public class ArtsFragmentTest {
         waitFor("the next page", () -> arts().getCount() > 10);
         // a short page means the end (other tests may have published arts)
         assertEquals(main.getString(arts().getCount() < 20 ? R.string.load_full : R.string.load_more), footer());
+    }
+
+    @Test
+    public void answersAfterLeavingTheFeedDoNoHarm() throws Exception {
+        // the server's answers wait at this gate until the feed is left
+        String server = RestClient.SERVER;
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.setExecutor(Executors.newCachedThreadPool());
+        gate.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new URL(server + exchange.getRequestURI().toString().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gate.start();
+        RestClient.SERVER = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
+        try {
+            ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+            ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class).setup();
+            main = feed.get();
+            list = (PullToRefreshListView) main.findViewById(R.id.arts_list);
+            Spinner levels = (Spinner) main.findViewById(R.id.arts_s2);
+            TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
+            pull();
+            feed.pause().stop().destroy();
+            left.countDown();
+            waitFor("the classes and the refresh", () -> levels.getAdapter() != null && updated.getText().length() > 0);
+        } finally {
+            RestClient.SERVER = server;
+            gate.stop(0);
+        }
+    }
+
+    @Test
+    public void theMainFragmentShowsTheFeedOnItsStage() {
+        openFeed();
+        MainFragment menu = new MainFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, menu).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.getView().findViewById(R.id.stage).findViewById(R.id.arts_list) instanceof PullToRefreshListView);
     }
 
     @Test
@@ -172,10 +233,14 @@ public class ArtsFragmentTest {
         assertFalse(sheetItems().contains("删除"));
         tapSheetItem("取消");
 
-        item(0).findViewById(R.id.art_list_drop_action).performClick();
+        Art second = art(1);
+        View row = item(0);
+        row.findViewById(R.id.art_list_drop_action).performClick();
         assertEquals("[转发, 评论, 点赞, 不喜欢, 删除, 取消]", sheetItems().toString());
         tapSheetItem("删除");
+        arts().getView(1, row, list); // scrolling rebinds the row before the answer
         waitFor("the delete", () -> !artID.equals(art(0).getId()));
+        assertEquals(second.getId(), art(0).getId());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("作品不存在", call(d -> RestClient.art(user.getId(), artID, d)).getErrMsg());
     }

@@ -96,9 +96,12 @@ public class BitmapManager {
 			InputStream in = new URL(url).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) != -1;)
-				out.write(buf, 0, n);
-			in.close();
+			try {
+				for (int n; (n = in.read(buf)) != -1;)
+					out.write(buf, 0, n);
+			} finally {
+				in.close();
+			}
 			byte[] bytes = out.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
 			if (bitmap == null)
@@ -106,8 +109,11 @@ public class BitmapManager {
 			File file = cacheFile(url);
 			file.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 			cache.put(url, new SoftReference<Bitmap>(bitmap));
 			return bitmap;
 		} catch (IOException e) {

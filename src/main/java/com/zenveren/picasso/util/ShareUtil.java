@@ -103,7 +103,7 @@ public class ShareUtil {
         WebpageObject mediaObject = new WebpageObject();
         mediaObject.identify = Utility.generateGUID();
         mediaObject.title = title;
-        mediaObject.description = "";
+        mediaObject.description = description;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int before = 300;

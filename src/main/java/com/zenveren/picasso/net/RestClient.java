@@ -43,7 +43,7 @@ public class RestClient {
 	public static void getVersion(String versionCode, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("versionCode", versionCode);
-		client.get(SERVER + "version", params, new RestClientClosure10(data));
+		client.get(SERVER + "version", params, new VersionHandler(data));
 	}
 
 	public static void arts(int page, String userID, String level, String cls,
@@ -54,18 +54,18 @@ public class RestClient {
 		params.put("level", level);
 		params.put("cls", cls);
 		params.put("filter", filter);
-		client.get(SERVER + "arts", params, new RestClientClosure3(data));
+		client.get(SERVER + "arts", params, new MainArtHandler(data));
 	}
 
 	public static void topCLs(IJsonModelData data) {
-		client.get(SERVER + "topCLs", new RestClientClosure2(data));
+		client.get(SERVER + "topCLs", new TopClsHandler(data));
 	}
 
 	public static void art(String userID, String artID, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("userID", userID);
 		params.put("artID", artID);
-		client.get(SERVER + "art", params, new RestClientClosure6(data));
+		client.get(SERVER + "art", params, new ArtDetailHandler(data));
 	}
 
 	public static void comments(int page, String userID, String artID,
@@ -74,28 +74,28 @@ public class RestClient {
 		params.put("page", String.valueOf(page));
 		params.put("userID", userID);
 		params.put("artID", artID);
-		client.get(SERVER + "comments", params, new RestClientClosure7(data));
+		client.get(SERVER + "comments", params, new ArtDetailHandler(data));
 	}
 
 	public static void like(String artID, String userID, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("artID", artID);
 		params.put("userID", userID);
-		client.post(SERVER + "like", params, new RestClientClosure20(data));
+		client.post(SERVER + "like", params, new ResponseHandler(data));
 	}
 
 	public static void dislike(String artID, String userID, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("artID", artID);
 		params.put("userID", userID);
-		client.post(SERVER + "dislike", params, new RestClientClosure20(data));
+		client.post(SERVER + "dislike", params, new ResponseHandler(data));
 	}
 
 	public static void deleteArt(String userID, String artID, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("userID", userID);
 		params.put("artID", artID);
-		client.post(SERVER + "deleteArt", params, new RestClientClosure20(data));
+		client.post(SERVER + "deleteArt", params, new ResponseHandler(data));
 	}
 
 	public static void forwardContent(String userID, String artID,
@@ -103,7 +103,7 @@ public class RestClient {
 		RequestParams params = new RequestParams();
 		params.put("userID", userID);
 		params.put("artID", artID);
-		client.get(SERVER + "forwardContent", params, new RestClientClosure11(data));
+		client.get(SERVER + "forwardContent", params, new ForwardHandler(data));
 	}
 
 	public static void artForward(String type, String artID, String userID,
@@ -113,13 +113,13 @@ public class RestClient {
 		params.put("artID", artID);
 		params.put("userID", userID);
 		params.put("content", content);
-		client.post(SERVER + "artForward", params, new RestClientClosure20(data));
+		client.post(SERVER + "artForward", params, new ResponseHandler(data));
 	}
 
 	public static void art_publish(ArtPublish artPublish, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("data", JsonUtil.toJson(artPublish));
-		client.post(SERVER + "art_publish", params, new RestClientClosure20(data));
+		client.post(SERVER + "art_publish", params, new ResponseHandler(data));
 	}
 
 	/**
@@ -137,20 +137,20 @@ public class RestClient {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		client.post(context, SERVER + "upload",
 				new ByteArrayEntity(out.toByteArray()), "image/jpeg",
-				new RestClientClosure12(data));
+				new UpldHandler(data));
 	}
 
 	public static void login(String laiy, String openid, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("laiy", laiy);
 		params.put("openid", openid);
-		client.post(SERVER + "login", params, new RestClientClosure13(data));
+		client.post(SERVER + "login", params, new UserHandler(data));
 	}
 
 	public static void quit(String userID, IJsonModelData data) {
 		RequestParams params = new RequestParams();
 		params.put("userID", userID);
-		client.post(SERVER + "quit", params, new RestClientClosure20(data));
+		client.post(SERVER + "quit", params, new ResponseHandler(data));
 	}
 
 	public static void comment(String userID, String artID, String content,
@@ -159,6 +159,6 @@ public class RestClient {
 		params.put("userID", userID);
 		params.put("artID", artID);
 		params.put("content", content);
-		client.post(SERVER + "comment", params, new RestClientClosure20(data));
+		client.post(SERVER + "comment", params, new ResponseHandler(data));
 	}
 }

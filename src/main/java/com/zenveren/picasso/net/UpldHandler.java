@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.Forward;
+import com.zenveren.picasso.model.Upld;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure11 extends AsyncHttpResponseHandler {
+class UpldHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure11(IJsonModelData data) {
+	UpldHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		Forward results = JsonUtil.fromJson(new String(responseBody),
-				new ForwardTypeToken().getType());
+		Upld results = JsonUtil.fromJson(new String(responseBody),
+				new UpldTypeToken().getType());
 		data.onReturn(results);
 	}
 

@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.Upld;
+import com.zenveren.picasso.model.ArtDetail;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure12 extends AsyncHttpResponseHandler {
+class ArtDetailHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure12(IJsonModelData data) {
+	ArtDetailHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		Upld results = JsonUtil.fromJson(new String(responseBody),
-				new UpldTypeToken().getType());
+		ArtDetail results = JsonUtil.fromJson(new String(responseBody),
+				new ArtDetailTypeToken().getType());
 		data.onReturn(results);
 	}
 

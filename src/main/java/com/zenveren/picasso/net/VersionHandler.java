@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.ArtDetail;
+import com.zenveren.picasso.model.Version;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure7 extends AsyncHttpResponseHandler {
+class VersionHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure7(IJsonModelData data) {
+	VersionHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		ArtDetail results = JsonUtil.fromJson(new String(responseBody),
-				new ArtDetailTypeToken2().getType());
+		Version results = JsonUtil.fromJson(new String(responseBody),
+				new VersionTypeToken().getType());
 		data.onReturn(results);
 	}
 

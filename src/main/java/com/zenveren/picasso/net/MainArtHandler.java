@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.Version;
+import com.zenveren.picasso.model.MainArt;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure10 extends AsyncHttpResponseHandler {
+class MainArtHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure10(IJsonModelData data) {
+	MainArtHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		Version results = JsonUtil.fromJson(new String(responseBody),
-				new VersionTypeToken().getType());
+		MainArt results = JsonUtil.fromJson(new String(responseBody),
+				new MainArtTypeToken().getType());
 		data.onReturn(results);
 	}
 

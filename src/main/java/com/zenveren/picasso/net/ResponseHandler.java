@@ -6,10 +6,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure8 extends AsyncHttpResponseHandler {
+class ResponseHandler extends AsyncHttpResponseHandler {
     private final IJsonModelData data;
 
-    RestClientClosure8(IJsonModelData data) {
+    ResponseHandler(IJsonModelData data) {
         this.data = data;
     }
 
@@ -17,7 +17,7 @@ class RestClientClosure8 extends AsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
         Response results = JsonUtil.fromJson(new String(responseBody),
-                new ResponseTypeToken4().getType());
+                new ResponseTypeToken().getType());
         data.onReturn(results);
     }
 

@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.User;
+import com.zenveren.picasso.model.TopCls;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure13 extends AsyncHttpResponseHandler {
+class TopClsHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure13(IJsonModelData data) {
+	TopClsHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		User results = JsonUtil.fromJson(new String(responseBody),
-				new UserTypeToken().getType());
+		TopCls results = JsonUtil.fromJson(new String(responseBody),
+				new TopClsTypeToken().getType());
 		data.onReturn(results);
 	}
 

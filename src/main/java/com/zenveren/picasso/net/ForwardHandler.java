@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.Response;
+import com.zenveren.picasso.model.Forward;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure5 extends AsyncHttpResponseHandler {
+class ForwardHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure5(IJsonModelData data) {
+	ForwardHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		Response results = JsonUtil.fromJson(new String(responseBody),
-				new ResponseTypeToken3().getType());
+		Forward results = JsonUtil.fromJson(new String(responseBody),
+				new ForwardTypeToken().getType());
 		data.onReturn(results);
 	}
 

@@ -1,23 +1,23 @@
 package com.zenveren.picasso.net;
 
-import com.zenveren.picasso.model.Response;
+import com.zenveren.picasso.model.User;
 import com.zenveren.picasso.util.JsonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RestClientClosure4 extends AsyncHttpResponseHandler {
+class UserHandler extends AsyncHttpResponseHandler {
 	private final IJsonModelData data;
 
-	RestClientClosure4(IJsonModelData data) {
+	UserHandler(IJsonModelData data) {
 		this.data = data;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		Response results = JsonUtil.fromJson(new String(responseBody),
-				new ResponseTypeToken2().getType());
+		User results = JsonUtil.fromJson(new String(responseBody),
+				new UserTypeToken().getType());
 		data.onReturn(results);
 	}
 

@@ -1,7 +1,0 @@
-package com.zenveren.picasso.net;
-
-import com.zenveren.picasso.model.MainArt;
-import com.google.gson.reflect.TypeToken;
-
-class ResponseTypeToken3 extends TypeToken<MainArt> {
-}

@@ -1,7 +1,0 @@
-package com.zenveren.picasso.net;
-
-import com.zenveren.picasso.model.ArtDetail;
-import com.google.gson.reflect.TypeToken;
-
-class ResponseTypeToken4 extends TypeToken<ArtDetail> {
-}

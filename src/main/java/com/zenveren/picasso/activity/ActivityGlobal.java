@@ -52,7 +52,7 @@ public void setWeixinHandler(IWXAPIEventHandler ih) {
         return context;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return user;
     }
 

@@ -168,7 +168,7 @@ public class ArtActivity extends Activity implements
 		comment_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ActivityGlobal.getUser_2() == null) {
+				if (ActivityGlobal.getCurrentUser() == null) {
 					Intent intent = new Intent(context, LogActivity.class);
 					context.startActivity(intent);
 					context.finish();
@@ -260,7 +260,7 @@ public class ArtActivity extends Activity implements
 						forward_btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (ActivityGlobal.getUser_2() == null) {
+								if (ActivityGlobal.getCurrentUser() == null) {
 									Intent intent = new Intent(context, LogActivity.class);
 									context.startActivity(intent);
 									context.finish();
@@ -280,7 +280,7 @@ public class ArtActivity extends Activity implements
 						like_btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (ActivityGlobal.getUser_2() == null) {
+								if (ActivityGlobal.getCurrentUser() == null) {
 									Intent intent = new Intent(context, LogActivity.class);
 									context.startActivity(intent);
 									context.finish();
@@ -300,7 +300,7 @@ public class ArtActivity extends Activity implements
 										dl.setYidz(true);
 										dl.setDianzs(c + 1);
 									}
-									RestClient.like(artID, ActivityGlobal.getUser_2().getId(), new IJsonModelData() {
+									RestClient.like(artID, ActivityGlobal.getCurrentUser().getId(), new IJsonModelData() {
 												@Override
 												public void onReturn(
 														Response data) {
@@ -313,7 +313,7 @@ public class ArtActivity extends Activity implements
 						dislike_btn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (ActivityGlobal.getUser_2() == null) {
+								if (ActivityGlobal.getCurrentUser() == null) {
 									Intent intent = new Intent(context, LogActivity.class);
 									context.startActivity(intent);
 									context.finish();
@@ -335,7 +335,7 @@ public class ArtActivity extends Activity implements
 										dl.setYidc(true);
 										dl.setDiancs(c + 1);
 									}
-									RestClient.dislike(artID, ActivityGlobal.getUser_2().getId(), new IJsonModelData() {
+									RestClient.dislike(artID, ActivityGlobal.getCurrentUser().getId(), new IJsonModelData() {
 												@Override
 												public void onReturn(
 														Response data) {
@@ -411,7 +411,7 @@ public class ArtActivity extends Activity implements
 	// 转发
 	@Override
 	public void onItemClick(int itemIndex) {
-		final User user = ActivityGlobal.getUser_2();
+		final User user = ActivityGlobal.getCurrentUser();
 		processDialog = UIHelper.showProgressDialog(context, "提交中...");
 		RestClient.forwardContent(user.getId(), currentArt.getId(), new IJsonModelData() {
 			@Override

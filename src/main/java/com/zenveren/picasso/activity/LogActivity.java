@@ -38,7 +38,7 @@ public class LogActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 已登录用户直接进入
-		if (ActivityGlobal.getUser_2() != null) {
+		if (ActivityGlobal.getCurrentUser() != null) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 			return;

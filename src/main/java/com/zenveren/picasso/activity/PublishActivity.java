@@ -160,7 +160,7 @@ public class PublishActivity extends Activity implements
 							} else {
 								processDialog = UIHelper.showProgressDialog(PublishActivity.this, "提交中...");
 								ArtPublish artPublish = new ArtPublish();
-								User user = ActivityGlobal.getUser_2();
+								User user = ActivityGlobal.getCurrentUser();
 								artPublish.setId(UUID.randomUUID().toString());
 								artPublish.setZuop(upldFile.getPath());
 								artPublish.setWidth(upldFile.getWidth());

@@ -232,7 +232,7 @@ public class ArtsAdapter extends BaseAdapter implements
 		}
 
 		private void forWard() {
-			if (ActivityGlobal.getUser_2() == null) {
+			if (ActivityGlobal.getCurrentUser() == null) {
 				((Activity) context).finish();
 			} else {
 				currentArt = arts.get(position);
@@ -256,7 +256,7 @@ public class ArtsAdapter extends BaseAdapter implements
 		}
 
 		private void like() {
-			if (ActivityGlobal.getUser_2() == null) {
+			if (ActivityGlobal.getCurrentUser() == null) {
 				((Activity) context).finish();
 			} else {
 				int count = arts.get(position).getDianzs();
@@ -273,7 +273,7 @@ public class ArtsAdapter extends BaseAdapter implements
 				}
 
 				RestClient.like(arts.get(position).getId(), ActivityGlobal
-						.getUser_2().getId(), new IJsonModelData() {
+						.getCurrentUser().getId(), new IJsonModelData() {
 					@Override
 					public void onReturn(Response data) {
 					}
@@ -282,11 +282,11 @@ public class ArtsAdapter extends BaseAdapter implements
 		}
 
 		private void delete() {
-			if (ActivityGlobal.getUser_2() == null) {
+			if (ActivityGlobal.getCurrentUser() == null) {
 				((Activity) context).finish();
 			} else {
 				Art art = arts.get(position);
-				User user = ActivityGlobal.getUser_2();
+				User user = ActivityGlobal.getCurrentUser();
 
 				RestClient.deleteArt(user.getId(), art.getId(),
 						new IJsonModelData() {
@@ -306,7 +306,7 @@ public class ArtsAdapter extends BaseAdapter implements
 		}
 
 		private void disLike() {
-			if (ActivityGlobal.getUser_2() == null) {
+			if (ActivityGlobal.getCurrentUser() == null) {
 				((Activity) context).finish();
 			} else {
 				int count = arts.get(position).getDiancs();
@@ -327,7 +327,7 @@ public class ArtsAdapter extends BaseAdapter implements
 				}
 
 				RestClient.dislike(arts.get(position).getId(), ActivityGlobal
-						.getUser_2().getId(), new IJsonModelData() {
+						.getCurrentUser().getId(), new IJsonModelData() {
 					@Override
 					public void onReturn(Response data) {
 					}
@@ -357,11 +357,11 @@ public class ArtsAdapter extends BaseAdapter implements
 				disLike();
 				break;
 			case R.id.art_list_drop_action: {
-				if (ActivityGlobal.getUser_2() == null) {
+				if (ActivityGlobal.getCurrentUser() == null) {
 					((Activity) context).finish();
 				} else {
 					Art art = arts.get(position);
-					User user = ActivityGlobal.getUser_2();
+					User user = ActivityGlobal.getCurrentUser();
 					context.setTheme(R.style.ActionSheetStyleIOS7);
 					ActionSheet dropmenuView = new ActionSheet(context);
 					dropmenuView.setCancelButtonTitle("取消");
@@ -435,7 +435,7 @@ public class ArtsAdapter extends BaseAdapter implements
 	@Override
 	public void onItemClick(int position) {
 		final int itemIndex = position;
-		User user = ActivityGlobal.getUser_2();
+		User user = ActivityGlobal.getCurrentUser();
 		processDialog = UIHelper.showProgressDialog(context, "提交中...");
 		RestClient.forwardContent(user.getId(), currentArt.getId(),
 				new IJsonModelData() {
@@ -563,7 +563,7 @@ public class ArtsAdapter extends BaseAdapter implements
 
 	private void updateForward(String sharename) {
 		RestClient.artForward(sharename, currentArt.getId(), ActivityGlobal
-				.getUser_2().getId(), "", new IJsonModelData() {
+				.getCurrentUser().getId(), "", new IJsonModelData() {
 			@Override
 			public void onReturn(Response data) {
 				if (currentHolder != null) {

@@ -86,7 +86,7 @@ public class ArtsFragment extends Fragment {
 
 		setActionBarLayout(this.getActivity(), R.layout.actionbar_layout);
 
-		if (ActivityGlobal.getUser_2() == null) {
+		if (ActivityGlobal.getCurrentUser() == null) {
 			filterSpinner.setVisibility(View.GONE);
 			filter = "";
 		} else {
@@ -162,7 +162,7 @@ public class ArtsFragment extends Fragment {
 
 						@Override
 						public void onClick(View view) {
-							if (ActivityGlobal.getUser_2() == null) {
+							if (ActivityGlobal.getCurrentUser() == null) {
 								context.finish();
 							} else {
 								Intent intent = new Intent(context,
@@ -178,7 +178,7 @@ public class ArtsFragment extends Fragment {
 
 						@Override
 						public void onClick(View view) {
-							if (ActivityGlobal.getUser_2() == null) {
+							if (ActivityGlobal.getCurrentUser() == null) {
 								ActivityGlobal.clearUser();
 
 								context.finish();

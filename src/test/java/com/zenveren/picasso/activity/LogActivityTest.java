@@ -54,7 +54,7 @@ public class LogActivityTest {
         }
         waitFor("the sign-in", log::isFinishing);
         MainActivity main = next(log, MainActivity.class);
-        User user = ActivityGlobal.getUser_2();
+        User user = ActivityGlobal.getCurrentUser();
         assertEquals(source, user.getLaiy());
         assertEquals(user.getId(), ActivityGlobal.getSpString("user_id", null));
         assertEquals(View.VISIBLE, main.findViewById(R.id.arts_s3).getVisibility());
@@ -75,7 +75,7 @@ public class LogActivityTest {
         String id = signInWith(R.id.bind_weib, "weibo").getId();
         ActivityGlobal.setUser(null);
         ((ActivityGlobal) RuntimeEnvironment.getApplication()).onCreate();
-        assertEquals(id, ActivityGlobal.getUser_2().getId());
+        assertEquals(id, ActivityGlobal.getCurrentUser().getId());
 
         LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
         assertTrue(log.isFinishing());

@@ -88,7 +88,7 @@ public class MainActivityTest {
         MainActivity main = start();
         main.getActionBar().getCustomView().findViewById(R.id.quit).performClick();
         waitFor("the quit", main::isFinishing);
-        assertNull(ActivityGlobal.getUser_2());
+        assertNull(ActivityGlobal.getCurrentUser());
         assertNull(ActivityGlobal.getSpString("user_id", null));
         next(main, LogActivity.class);
     }

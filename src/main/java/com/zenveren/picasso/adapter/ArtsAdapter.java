@@ -231,7 +231,7 @@ public class ArtsAdapter extends BaseAdapter implements
 			this.holder = holder;
 		}
 
-		private void forWard() {
+		private void forward() {
 			if (ActivityGlobal.getCurrentUser() == null) {
 				((Activity) context).finish();
 			} else {
@@ -305,7 +305,7 @@ public class ArtsAdapter extends BaseAdapter implements
 			}
 		}
 
-		private void disLike() {
+		private void dislike() {
 			if (ActivityGlobal.getCurrentUser() == null) {
 				((Activity) context).finish();
 			} else {
@@ -345,7 +345,7 @@ public class ArtsAdapter extends BaseAdapter implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.forward_btn:
-				forWard();
+				forward();
 				break;
 			case R.id.comment_btn:
 				comment();
@@ -354,7 +354,7 @@ public class ArtsAdapter extends BaseAdapter implements
 				like();
 				break;
 			case R.id.dislike_btn:
-				disLike();
+				dislike();
 				break;
 			case R.id.art_list_drop_action: {
 				if (ActivityGlobal.getCurrentUser() == null) {
@@ -377,7 +377,7 @@ public class ArtsAdapter extends BaseAdapter implements
 								public void onItemClick(int itemPosition) {
 									switch (itemPosition) {
 									case 0:
-										forWard();
+										forward();
 										break;
 									case 1:
 										comment();
@@ -386,7 +386,7 @@ public class ArtsAdapter extends BaseAdapter implements
 										like();
 										break;
 									case 3:
-										disLike();
+										dislike();
 										break;
 									case 4:
 										delete();
@@ -433,8 +433,7 @@ public class ArtsAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onItemClick(int position) {
-		final int itemIndex = position;
+	public void onItemClick(int itemIndex) {
 		User user = ActivityGlobal.getCurrentUser();
 		processDialog = UIHelper.showProgressDialog(context, "提交中...");
 		RestClient.forwardContent(user.getId(), currentArt.getId(),

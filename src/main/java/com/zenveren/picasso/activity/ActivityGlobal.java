@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.zenveren.picasso.BuildConfig;
 import com.zenveren.picasso.model.User;
+import com.zenveren.picasso.property.Constants;
 import com.qihoo.linker.logcollector.LogCollector;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
@@ -37,7 +38,7 @@ public void setWeixinHandler(IWXAPIEventHandler ih) {
         super.onCreate();
         context = getApplicationContext();
         //获取当前登录用户user_id进行初始化
-        String user_id = ActivityGlobal.getSpString("user_id",null);
+        String user_id = ActivityGlobal.getSpString(Constants.USER_ID,null);
         if(user_id != null) {
             user = new User();
             user.setId(user_id);
@@ -88,7 +89,7 @@ public void setWeixinHandler(IWXAPIEventHandler ih) {
 
     public static void clearUser(){
         //清空user_id
-        ActivityGlobal.setSpString("user_id", null);
+        ActivityGlobal.setSpString(Constants.USER_ID, null);
         //清空User对象
         ActivityGlobal.setUser(null);
         //清空preference
@@ -100,13 +101,13 @@ public void setWeixinHandler(IWXAPIEventHandler ih) {
 
     public static void setSpString(String key, String value)
     {
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(Constants.SP_DATA, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(key,value).commit();
     }
 
     public static String getSpString(String key, String defaultValue)
     {
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(Constants.SP_DATA, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, defaultValue);
     }
 }

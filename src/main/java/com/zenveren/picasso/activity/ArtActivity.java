@@ -27,6 +27,7 @@ import com.zenveren.picasso.model.Response;
 import com.zenveren.picasso.model.User;
 import com.zenveren.picasso.net.IJsonModelData;
 import com.zenveren.picasso.net.RestClient;
+import com.zenveren.picasso.property.Constants;
 import com.zenveren.picasso.util.ActionSheet;
 import com.zenveren.picasso.util.BitmapManager;
 import com.zenveren.picasso.util.ShareUtil;
@@ -448,7 +449,7 @@ public class ArtActivity extends Activity implements
 						if (image != null) {
 							if (ShareUtil.shareToWeixin(context, false, image, content,
 									currentArt.getZuopmc(), linkUrl)) {
-								updateForward("01");
+								updateForward(Constants.SHARE_WEIXIN);
 							}
 						}
 					}
@@ -461,7 +462,7 @@ public class ArtActivity extends Activity implements
 						if (image != null) {
 							if (ShareUtil.shareToWeixin(context, true, image, content,
 									currentArt.getZuopmc(), linkUrl)) {
-								updateForward("02");
+								updateForward(Constants.SHARE_PENGYOU);
 							}
 						}
 					}
@@ -473,7 +474,7 @@ public class ArtActivity extends Activity implements
 						if (imgUrl != null) {
 							if (ShareUtil.shareToQQ(context, false, imgUrl,
 									linkUrl, content)) {
-								updateForward("04");
+								updateForward(Constants.SHARE_QQ);
 							}
 						}
 					}
@@ -485,7 +486,7 @@ public class ArtActivity extends Activity implements
 						if (imgUrl != null) {
 							if (ShareUtil.shareToQQ(context, true, imgUrl,
 									linkUrl, content)) {
-								updateForward("04");
+								updateForward(Constants.SHARE_QQ);
 							}
 						}
 					}
@@ -498,7 +499,7 @@ public class ArtActivity extends Activity implements
 						if (image != null) {
 							if (ShareUtil.shareToWeibo(context, image,
 									linkUrl, content, currentArt.getZuopmc())) {
-								updateForward("03");
+								updateForward(Constants.SHARE_WEIBO);
 							}
 						}
 					}

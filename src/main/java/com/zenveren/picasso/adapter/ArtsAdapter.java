@@ -25,6 +25,7 @@ import com.zenveren.picasso.model.Response;
 import com.zenveren.picasso.model.User;
 import com.zenveren.picasso.net.IJsonModelData;
 import com.zenveren.picasso.net.RestClient;
+import com.zenveren.picasso.property.Constants;
 import com.zenveren.picasso.util.ActionSheet;
 import com.zenveren.picasso.util.BitmapManager;
 import com.zenveren.picasso.util.ShareUtil;
@@ -473,7 +474,7 @@ public class ArtsAdapter extends BaseAdapter implements
 										if (ShareUtil.shareToWeixin(context,
 												false, image, content,
 												currentArt.getZuopmc(), url)) {
-											updateForward("01");
+											updateForward(Constants.SHARE_WEIXIN);
 										}
 									}
 								}
@@ -492,7 +493,7 @@ public class ArtsAdapter extends BaseAdapter implements
 										if (ShareUtil.shareToWeixin(context,
 												true, image, content,
 												currentArt.getZuopmc(), url)) {
-											updateForward("02");
+											updateForward(Constants.SHARE_PENGYOU);
 										}
 									}
 								}
@@ -508,7 +509,7 @@ public class ArtsAdapter extends BaseAdapter implements
 									if (imageURL != null) {
 										if (ShareUtil.shareToQQ(context, false,
 												imageURL, url, content)) {
-											updateForward("04");
+											updateForward(Constants.SHARE_QQ);
 										}
 									}
 								}
@@ -524,7 +525,7 @@ public class ArtsAdapter extends BaseAdapter implements
 									if (imageURL != null) {
 										if (ShareUtil.shareToQQ(context, true,
 												imageURL, url, content)) {
-											updateForward("04");
+											updateForward(Constants.SHARE_QQ);
 										}
 									}
 								}
@@ -544,7 +545,7 @@ public class ArtsAdapter extends BaseAdapter implements
 										if (ShareUtil.shareToWeibo(context,
 												image, url, content,
 												currentArt.getZuopmc())) {
-											updateForward("03");
+											updateForward(Constants.SHARE_WEIBO);
 										}
 									}
 								}

@@ -3,6 +3,7 @@ package com.zenveren.picasso.fragment;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,7 +64,7 @@ public class ArtsFragment extends Fragment {
 	private ArrayList<Art> artList = new ArrayList<Art>();
 	private int ArtCount;
 
-	private String cc = null, cl = null, filter = null;
+	private String cls = null, level = null, filter = null;
 
 	private boolean init = true;
 	
@@ -95,9 +96,9 @@ public class ArtsFragment extends Fragment {
 
 		initTable(rootView, inflater);
 
-		cc = ActivityGlobal.getSpString("defaultCls", null) == null ? ""
+		cls = ActivityGlobal.getSpString("defaultCls", null) == null ? ""
 				: ActivityGlobal.getSpString("defaultCls", null);
-		cl = ActivityGlobal.getSpString("defaultLevel", null) == null ? ""
+		level = ActivityGlobal.getSpString("defaultLevel", null) == null ? ""
 				: ActivityGlobal.getSpString("defaultLevel", null);
 		filter = ActivityGlobal.getSpString("defaultFilter", null) == null ? ""
 				: ActivityGlobal.getSpString("defaultFilter", null);
@@ -150,7 +151,7 @@ public class ArtsFragment extends Fragment {
 			actionBar.setDisplayShowCustomEnabled(true);
 
 			LayoutInflater inflator = (LayoutInflater) context
-					.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(resId, null);
 			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
 					ActionBar.LayoutParams.MATCH_PARENT,
@@ -271,7 +272,7 @@ public class ArtsFragment extends Fragment {
 	}
 
 	private void loadTableData(final int page, final ListAction action) {
-		RestClient.arts(page, ActivityGlobal.getUserID(), cl, cc, filter,
+		RestClient.arts(page, ActivityGlobal.getUserID(), level, cls, filter,
 				new IJsonModelData() {
 
 					@Override
@@ -345,15 +346,15 @@ public class ArtsFragment extends Fragment {
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 								public void onItemSelected(
-										android.widget.AdapterView<?> parent,
-										android.view.View v, int position,
+										AdapterView<?> parent,
+										View v, int position,
 										long id) {
-									if (!cl.equals(levelList.get(position)
+									if (!level.equals(levelList.get(position)
 											.getCode())) {
-										cl = levelList.get(position).getCode();
+										level = levelList.get(position).getCode();
 
 										ActivityGlobal.setSpString(
-												"defaultLevel", cl);
+												"defaultLevel", level);
 
 										loadTableData(0,
 												ListAction.LISTVIEW_ACTION_REFRESH);
@@ -380,15 +381,15 @@ public class ArtsFragment extends Fragment {
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 								public void onItemSelected(
-										android.widget.AdapterView<?> parent,
-										android.view.View v, int position,
+										AdapterView<?> parent,
+										View v, int position,
 										long id) {
-									if (!cc.equals(classList.get(position)
+									if (!cls.equals(classList.get(position)
 											.getCode())) {
-										cc = classList.get(position).getCode();
+										cls = classList.get(position).getCode();
 
 										ActivityGlobal.setSpString(
-												"defaultCls", cc);
+												"defaultCls", cls);
 
 										loadTableData(0,
 												ListAction.LISTVIEW_ACTION_REFRESH);
@@ -415,8 +416,8 @@ public class ArtsFragment extends Fragment {
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 								public void onItemSelected(
-										android.widget.AdapterView<?> parent,
-										android.view.View v, int position,
+										AdapterView<?> parent,
+										View v, int position,
 										long id) {
 									if (!filter.equals(filterList.get(position)
 											.getCode())) {
@@ -442,22 +443,22 @@ public class ArtsFragment extends Fragment {
 					levelSpinner.setAdapter(levelAdapter);
 					filterSpinner.setAdapter(filterAdapter);
 
-					if (cc != null && !"".equals(cc)) {
+					if (cls != null && !"".equals(cls)) {
 						int len = classList.size();
 
 						for (int i = 0; i < len; i++) {
-							if (cc.equals(classList.get(i).getCode())) {
+							if (cls.equals(classList.get(i).getCode())) {
 								classSpinner.setSelection(i);
 								break;
 							}
 						}
 					}
 
-					if (cl != null && !"".equals(cl)) {
+					if (level != null && !"".equals(level)) {
 						int len = levelList.size();
 
 						for (int i = 0; i < len; i++) {
-							if (cl.equals(levelList.get(i).getCode())) {
+							if (level.equals(levelList.get(i).getCode())) {
 								levelSpinner.setSelection(i);
 								break;
 							}

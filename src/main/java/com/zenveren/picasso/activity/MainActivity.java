@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity {
 								Dialog alertDialog = new AlertDialog.Builder(MainActivity.this).
 										setTitle("发现新版本").
 										setMessage(version.getMiaos()).
-										setPositiveButton("下载", new android.content.DialogInterface.OnClickListener() {
+										setPositiveButton("下载", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
@@ -94,14 +94,14 @@ public class MainActivity extends FragmentActivity {
 									Dialog alertDialog = new AlertDialog.Builder(MainActivity.this).
 											setTitle("发现新版本").
 											setMessage(version.getMiaos()).
-											setPositiveButton("下载", new android.content.DialogInterface.OnClickListener() {
+											setPositiveButton("下载", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													dialog.dismiss();
 													Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(version.getLianj()));
 													startActivity(it);
 												}
-											}).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+											}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setMessage("确定要退出吗?");
 	    builder.setTitle("提示");
-	    builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+	    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 	      @Override
 	      public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity {
 			System.exit(0);
 	      }
 	    });
-	    builder.setNegativeButton("取消",  new android.content.DialogInterface.OnClickListener() {
+	    builder.setNegativeButton("取消",  new DialogInterface.OnClickListener() {
 	      @Override
 	      public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();

@@ -138,7 +138,7 @@ public class PublishActivity extends Activity implements
 
 			actionBar.setCustomView(v, layout);
 
-			((View) v.findViewById(R.id.return_btn))
+			v.findViewById(R.id.return_btn)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -149,7 +149,7 @@ public class PublishActivity extends Activity implements
 							}
 						}
 					});
-			((View) v.findViewById(R.id.publish))
+			v.findViewById(R.id.publish)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -408,14 +408,14 @@ public class PublishActivity extends Activity implements
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setMessage("作品尚未发布，返回将丢失作品信息，确定退出吗?");
 	    builder.setTitle("提示");
-	    builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+	    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 	      @Override
 	      public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			finish();
 	      }
 	    });
-	    builder.setNegativeButton("取消",  new android.content.DialogInterface.OnClickListener() {
+	    builder.setNegativeButton("取消",  new DialogInterface.OnClickListener() {
 	      @Override
 	      public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();

@@ -50,8 +50,7 @@ public class ShareUtil {
         req.message = msg;
         req.scene = isSpace ? SendMessageToWX.Req.WXSceneTimeline
                 : SendMessageToWX.Req.WXSceneSession;
-        boolean success = api.sendReq(req);
-        return success;
+        return api.sendReq(req);
     }
 
     public static boolean shareToQQ(Context context, boolean isSpace,
@@ -131,8 +130,7 @@ public class ShareUtil {
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.message = weiboMessage;
 
-        boolean success = mWeiboShareAPI.sendRequest(request);
-        return success;
+        return mWeiboShareAPI.sendRequest(request);
     }
 
     private static String buildTransaction(final String type) {

@@ -146,7 +146,7 @@ public class BitmapManager {
 	/**
 	 * 以JPEG按质量 quality 重新压缩
 	 */
-	public static Bitmap CompressImg(Bitmap bitmap, int quality) {
+	public static Bitmap compressImg(Bitmap bitmap, int quality) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		byte[] bytes = out.toByteArray();

@@ -15,11 +15,11 @@ public class JsonUtil {
 		return res;
 	}
 
-	public static <T> T fromJson(String json, Class<T> Class) {
+	public static <T> T fromJson(String json, Class<T> clazz) {
 		T res = null;
 		Gson gson = new Gson();
 		try {
-			res = gson.fromJson(json, Class);
+			res = gson.fromJson(json, clazz);
 		} catch (Exception e) {
 		}
 		return res;

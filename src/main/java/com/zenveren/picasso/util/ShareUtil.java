@@ -118,7 +118,7 @@ public class ShareUtil {
         }
         Bitmap newb = Bitmap.createScaledBitmap(bitmap, w, h, true);
         try {
-            newb = BitmapManager.CompressImg(newb, 50);
+            newb = BitmapManager.compressImg(newb, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }
